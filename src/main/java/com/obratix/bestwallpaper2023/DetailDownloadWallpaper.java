@@ -91,7 +91,7 @@ public class DetailDownloadWallpaper extends AppCompatActivity {
 
 
         // Utils.NAME_WALL_DOWNLOAD is used as a file path. The apply handlers below take their
-        // bitmap from whatever imgwall shows, so they depend on this load having finished.
+        // bitmap from whatever imgwall shows, so until this load has finished they show an error.
         Glide.with(this).load(new File(Utils.NAME_WALL_DOWNLOAD)).into(imgwall);
         // laySet and imgSetWall install identical handlers, so a change to one must be copied to
         // the other.
@@ -123,10 +123,14 @@ public class DetailDownloadWallpaper extends AppCompatActivity {
                                 // The sheet is dismissed before the wallpaper call, whatever the
                                 // result.
                                 bottomSheetDialog.dismiss();
-                                if (checkedId == R.id.rdscreenLock) {
+                                if (!(imgwall.getDrawable() instanceof BitmapDrawable)) {
+                                    // Nothing is shown yet, or the load failed, so there is no
+                                    // bitmap to apply.
+                                    Toast.makeText(DetailDownloadWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
+                                } else if (checkedId == R.id.rdscreenLock) {
 
-                                    // Expects imgwall to hold a BitmapDrawable by now. The cast
-                                    // and getBitmap rely on the Glide load being complete.
+                                    // The check above makes sure imgwall holds a BitmapDrawable,
+                                    // which the Glide load sets once it completes.
                                     Bitmap bitmap = ((BitmapDrawable) imgwall.getDrawable()).getBitmap();
                                     try {
                                         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
@@ -201,7 +205,11 @@ public class DetailDownloadWallpaper extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 bottomSheetDialog.dismiss();
-                                if (checkedId == R.id.rdscreenLock) {
+                                if (!(imgwall.getDrawable() instanceof BitmapDrawable)) {
+                                    // Nothing is shown yet, or the load failed, so there is no
+                                    // bitmap to apply.
+                                    Toast.makeText(DetailDownloadWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
+                                } else if (checkedId == R.id.rdscreenLock) {
 
                                     Bitmap bitmap = ((BitmapDrawable) imgwall.getDrawable()).getBitmap();
                                     try {

@@ -100,7 +100,7 @@ public class DetailWallpaper extends AppCompatActivity {
         layProses=findViewById(R.id.layProses);
         imgwall = findViewById(R.id.imgDetailWall);
         // The save and apply handlers read from imgwall itself. They act on what this load has
-        // displayed, not on the source at Utils.IMAGE_WALL.
+        // displayed, not on the source at Utils.IMAGE_WALL, and show an error until it has.
         Glide.with(this).load(Utils.IMAGE_WALL).into(imgwall);
         // layDownload and imgDownload install identical handlers, so a change to one must be
         // copied to the other.
@@ -111,7 +111,9 @@ public class DetailWallpaper extends AppCompatActivity {
                 // never overwritten, and the user only gets the "has been downloaded" toast. So
                 // repeated taps for one NAME_WALL save the file once.
                 File cekfile = new File(MainActivity.dir + "/" + Utils.NAME_WALL + ".jpg");
-                if (!cekfile.exists()) {
+                if (imgwall.getDrawable() == null) {
+                    Toast.makeText(DetailWallpaper.this, "Error saving wallpaper", Toast.LENGTH_SHORT).show();
+                } else if (!cekfile.exists()) {
                     // The drawing cache holds the view as rendered. The saved JPEG therefore has
                     // imgwall's on-screen size and scaling, not the source resolution. The cache
                     // exists only once imgwall has been laid out at a nonzero size.
@@ -122,14 +124,21 @@ public class DetailWallpaper extends AppCompatActivity {
                         FileOutputStream fos = new FileOutputStream(file);
                         // 100 is the highest JPEG quality. The stream is closed before the scan so
                         // the scanner reads a complete file.
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
+                        if (!written) {
+                            throw new IOException("JPEG not written");
+                        }
                         scanFile(DetailWallpaper.this, Uri.fromFile(file));
                         Toast.makeText(DetailWallpaper.this, "Saved successfully " + Utils.NAME_WALL, Toast.LENGTH_SHORT).show();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(DetailWallpaper.this, "Error saving wallpaper", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial file would make later taps say it was already saved.
+                        file.delete();
+                        Toast.makeText(DetailWallpaper.this, "Error saving wallpaper", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(DetailWallpaper.this, "Wallpapers " + Utils.NAME_WALL + " has been downloaded", Toast.LENGTH_LONG).show();
@@ -141,20 +150,29 @@ public class DetailWallpaper extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 File cekfile = new File(MainActivity.dir + "/" + Utils.NAME_WALL + ".jpg");
-                if (!cekfile.exists()) {
+                if (imgwall.getDrawable() == null) {
+                    Toast.makeText(DetailWallpaper.this, "Error saving wallpaper", Toast.LENGTH_SHORT).show();
+                } else if (!cekfile.exists()) {
                     imgwall.buildDrawingCache();
                     Bitmap bmp = imgwall.getDrawingCache();
                     File file = new File(MainActivity.dir, Utils.NAME_WALL + ".jpg");
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
+                        if (!written) {
+                            throw new IOException("JPEG not written");
+                        }
                         scanFile(DetailWallpaper.this, Uri.fromFile(file));
                         Toast.makeText(DetailWallpaper.this, "Saved successfully " + Utils.NAME_WALL, Toast.LENGTH_SHORT).show();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(DetailWallpaper.this, "Error saving wallpaper", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial file would make later taps say it was already saved.
+                        file.delete();
+                        Toast.makeText(DetailWallpaper.this, "Error saving wallpaper", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(DetailWallpaper.this, "Wallpapers " + Utils.NAME_WALL + " has been downloaded", Toast.LENGTH_LONG).show();
@@ -189,16 +207,19 @@ public class DetailWallpaper extends AppCompatActivity {
                         tbApply.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // Shown before the sheet is dismissed. Only the success paths set
-                                // it back to GONE, so the catch blocks and the final else leave it
-                                // visible.
+                                // Shown before the sheet is dismissed, and set back to GONE once
+                                // the chosen path has run, whatever its result.
                                 layProses.setVisibility(View.VISIBLE);
 
                                 bottomSheetDialog.dismiss();
-                                if (checkedId == R.id.rdscreenLock) {
+                                if (!(imgwall.getDrawable() instanceof BitmapDrawable)) {
+                                    // Nothing is shown yet, or the load failed, so there is no
+                                    // bitmap to apply.
+                                    Toast.makeText(DetailWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
+                                } else if (checkedId == R.id.rdscreenLock) {
 
-                                    // Expects imgwall to hold a BitmapDrawable by now. The cast
-                                    // and getBitmap rely on the Glide load being complete.
+                                    // The check above makes sure imgwall holds a BitmapDrawable,
+                                    // which the Glide load sets once it completes.
                                     Bitmap bitmap = ((BitmapDrawable) imgwall.getDrawable()).getBitmap();
                                     try {
                                         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
@@ -245,6 +266,7 @@ public class DetailWallpaper extends AppCompatActivity {
                                     // options, such as -1 after the group is cleared.
                                     Toast.makeText(DetailWallpaper.this, getString(R.string.select), Toast.LENGTH_SHORT).show();
                                 }
+                                layProses.setVisibility(View.GONE);
                             }
                         });
                     }
@@ -274,12 +296,16 @@ public class DetailWallpaper extends AppCompatActivity {
                         tbApply.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // Same rule as the other sheet: only the success paths hide
-                                // layProses again.
+                                // Same rule as the other sheet: layProses is hidden again
+                                // whatever the result.
                                 layProses.setVisibility(View.VISIBLE);
 
                                 bottomSheetDialog.dismiss();
-                                if (checkedId == R.id.rdscreenLock) {
+                                if (!(imgwall.getDrawable() instanceof BitmapDrawable)) {
+                                    // Nothing is shown yet, or the load failed, so there is no
+                                    // bitmap to apply.
+                                    Toast.makeText(DetailWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
+                                } else if (checkedId == R.id.rdscreenLock) {
 
                                     Bitmap bitmap = ((BitmapDrawable) imgwall.getDrawable()).getBitmap();
                                     try {
@@ -319,6 +345,7 @@ public class DetailWallpaper extends AppCompatActivity {
                                 } else {
                                     Toast.makeText(DetailWallpaper.this, getString(R.string.select), Toast.LENGTH_SHORT).show();
                                 }
+                                layProses.setVisibility(View.GONE);
                             }
                         });
                     }

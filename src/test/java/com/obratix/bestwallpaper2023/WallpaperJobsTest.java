@@ -111,6 +111,23 @@ public class WallpaperJobsTest {
     }
 
     @Test
+    public void j4_saveOrApplyBeforeTheImageIsShownGivesAnError() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.listWallpaper)).performItemClick(null, 0, 0);
+        // Not made visible, so never laid out: Glide waits for a size and shows nothing yet.
+        Activity detail = Robolectric.buildActivity(DetailWallpaper.class,
+                shadowOf(main).getNextStartedActivity()).create().start().resume().get();
+        detail.findViewById(R.id.layDownload).performClick();
+        assertEquals("Error saving wallpaper", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(MainActivity.dir, "Sunset Red.jpg").exists());
+
+        applyChoice(detail, R.id.laySet, R.id.rdscreenLock);
+        assertEquals("Error setting wallpaper", ShadowToast.getTextOfLatestToast());
+        assertNull(wallpaper(WallpaperManager.FLAG_LOCK));
+        assertEquals(View.GONE, detail.findViewById(R.id.layProses).getVisibility());
+    }
+
+    @Test
     public void j4_eachSingleChoiceSetsOnlyItsScreen() throws Exception {
         Activity detail = openWallpaper(0);
         awaitImage(detail);
@@ -142,7 +159,7 @@ public class WallpaperJobsTest {
 
     @Test
     public void j5_viewsTheTappedSavedWallpaperAndBackCloses() throws Exception {
-        Activity saved = openSaved();
+        Activity saved = openSaved(true);
         awaitImage(saved);
         tapBack(saved);
         assertTrue(saved.isFinishing());
@@ -150,7 +167,7 @@ public class WallpaperJobsTest {
 
     @Test
     public void j6_appliesASavedWallpaperOnlyAfterAChoice() throws Exception {
-        Activity saved = openSaved();
+        Activity saved = openSaved(true);
         awaitImage(saved);
         Dialog sheet = openSheet(saved, R.id.imgSetWall);
         sheet.findViewById(R.id.tbApply).performClick();
@@ -162,6 +179,14 @@ public class WallpaperJobsTest {
         assertNull(wallpaper(WallpaperManager.FLAG_SYSTEM));
     }
 
+    @Test
+    public void j6_aSavedFileThatCannotBeShownGivesAnErrorOnApply() throws Exception {
+        Activity saved = openSaved(false);
+        applyChoice(saved, R.id.imgSetWall, R.id.rdScreen);
+        assertEquals("Error setting wallpaper", ShadowToast.getTextOfLatestToast());
+        assertNull(wallpaper(WallpaperManager.FLAG_SYSTEM));
+    }
+
     private static Activity openWallpaper(int position) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.listWallpaper);
@@ -169,9 +194,14 @@ public class WallpaperJobsTest {
         return follow(main, DetailWallpaper.class);
     }
 
-    private static Activity openSaved() throws Exception {
+    /** whole: a real JPEG, else an empty file such as a failed save leaves. */
+    private static Activity openSaved(boolean whole) throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        saveJpeg("Saved");
+        if (whole) {
+            saveJpeg("Saved");
+        } else {
+            new File(MainActivity.dir, "Saved.jpg").createNewFile();
+        }
         main.pause().resume();
         ListView list = main.get().findViewById(R.id.listDownload);
         list.performItemClick(null, 0, 0);
