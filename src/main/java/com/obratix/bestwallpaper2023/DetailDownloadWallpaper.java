@@ -142,7 +142,7 @@ public class DetailDownloadWallpaper extends AppCompatActivity {
                                         try {
                                             // If this call fails, the lock screen has already been
                                             // changed, yet only the error toast is shown.
-                                            myWallpaperManager.setBitmap(bitmap, null, true, 1);
+                                            myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                             Toast.makeText(DetailDownloadWallpaper.this, "Wallpaper set Lock & Home Screen", Toast.LENGTH_SHORT).show();
                                             } catch (IOException e) {
                                             Toast.makeText(DetailDownloadWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class DetailDownloadWallpaper extends AppCompatActivity {
                                     Bitmap bitmap = ((BitmapDrawable) imgwall.getDrawable()).getBitmap();
                                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                                     try {
-                                        myWallpaperManager.setBitmap(bitmap, null, true, 1);
+                                        myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                         Toast.makeText(DetailDownloadWallpaper.this, "Wallpaper set Home Screen", Toast.LENGTH_SHORT).show();
                                     } catch (IOException e) {
                                         Toast.makeText(DetailDownloadWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
@@ -216,7 +216,7 @@ public class DetailDownloadWallpaper extends AppCompatActivity {
                                         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                                         myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
                                         try {
-                                            myWallpaperManager.setBitmap(bitmap, null, true, 1);
+                                            myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                             Toast.makeText(DetailDownloadWallpaper.this, "Wallpaper set Lock & Home Screen", Toast.LENGTH_SHORT).show();
 
                                         } catch (IOException e) {
@@ -229,7 +229,7 @@ public class DetailDownloadWallpaper extends AppCompatActivity {
                                     Bitmap bitmap = ((BitmapDrawable) imgwall.getDrawable()).getBitmap();
                                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                                     try {
-                                        myWallpaperManager.setBitmap(bitmap, null, true, 1);
+                                        myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                         Toast.makeText(DetailDownloadWallpaper.this, "Wallpaper set Home Screen", Toast.LENGTH_SHORT).show();
 
                                     } catch (IOException e) {

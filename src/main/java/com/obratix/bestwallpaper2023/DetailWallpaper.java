@@ -231,7 +231,7 @@ public class DetailWallpaper extends AppCompatActivity {
                                         try {
                                             // If this call fails, the lock screen has already been
                                             // changed, yet only the error toast is shown.
-                                            myWallpaperManager.setBitmap(bitmap, null, true, 1);
+                                            myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                             Toast.makeText(DetailWallpaper.this, "Wallpaper set Lock & Home Screen", Toast.LENGTH_SHORT).show();
                                             layProses.setVisibility(View.GONE);
                                         } catch (IOException e) {
@@ -244,7 +244,7 @@ public class DetailWallpaper extends AppCompatActivity {
                                     Bitmap bitmap = ((BitmapDrawable) imgwall.getDrawable()).getBitmap();
                                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                                     try {
-                                        myWallpaperManager.setBitmap(bitmap, null, true, 1);
+                                        myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                         Toast.makeText(DetailWallpaper.this, "Wallpaper set Home Screen", Toast.LENGTH_SHORT).show();
                                         layProses.setVisibility(View.GONE);
                                     } catch (IOException e) {
@@ -312,7 +312,7 @@ public class DetailWallpaper extends AppCompatActivity {
                                         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                                         myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
                                         try {
-                                            myWallpaperManager.setBitmap(bitmap, null, true, 1);
+                                            myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                             Toast.makeText(DetailWallpaper.this, "Wallpaper set Lock & Home Screen", Toast.LENGTH_SHORT).show();
                                             layProses.setVisibility(View.GONE);
                                         } catch (IOException e) {
@@ -325,7 +325,7 @@ public class DetailWallpaper extends AppCompatActivity {
                                     Bitmap bitmap = ((BitmapDrawable) imgwall.getDrawable()).getBitmap();
                                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                                     try {
-                                        myWallpaperManager.setBitmap(bitmap, null, true, 1);
+                                        myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                         Toast.makeText(DetailWallpaper.this, "Wallpaper set Home Screen", Toast.LENGTH_SHORT).show();
                                         layProses.setVisibility(View.GONE);
                                     } catch (IOException e) {
