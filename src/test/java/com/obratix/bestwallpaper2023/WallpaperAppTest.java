@@ -37,12 +37,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-/** One test a job of shared/JOBS.md, each starting from MainActivity, the launcher. */
+/** The app as its users run it: each test starts from MainActivity, the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperJobsTest {
+public class WallpaperAppTest {
 
     @Test
-    public void j1_listsWallpapersAndTheSavedJpegsFreshOnReturn() throws Exception {
+    public void listsWallpapersAndTheSavedJpegsFreshOnReturn() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ListView wallpapers = main.get().findViewById(R.id.listWallpaper);
         ListView saved = main.get().findViewById(R.id.listDownload);
@@ -58,7 +58,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void j2_previewShowsTheTappedWallpaperAndBackCloses() throws Exception {
+    public void previewShowsTheTappedWallpaperAndBackCloses() throws Exception {
         Activity detail = openWallpaper(1);
         assertEquals("file:///android_asset/forest_green.png", Utils.IMAGE_WALL);
         assertEquals("Forest Green", Utils.NAME_WALL);
@@ -68,7 +68,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void j3_savesTheShownWallpaperOnceAsJpeg() throws Exception {
+    public void savesTheShownWallpaperOnceAsJpeg() throws Exception {
         Activity detail = openWallpaper(0);
         awaitImage(detail);
         detail.findViewById(R.id.layDownload).performClick();
@@ -93,7 +93,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void j4_appliesToLockAndHomeOnlyAfterAChoice() throws Exception {
+    public void appliesToLockAndHomeOnlyAfterAChoice() throws Exception {
         Activity detail = openWallpaper(2);
         awaitImage(detail);
         Dialog sheet = openSheet(detail, R.id.laySet);
@@ -111,7 +111,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void j4_saveOrApplyBeforeTheImageIsShownGivesAnError() throws Exception {
+    public void saveOrApplyBeforeTheImageIsShownGivesAnError() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ListView) main.findViewById(R.id.listWallpaper)).performItemClick(null, 0, 0);
         // Not made visible, so never laid out: Glide waits for a size and shows nothing yet.
@@ -128,7 +128,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void j4_eachSingleChoiceSetsOnlyItsScreen() throws Exception {
+    public void eachSingleChoiceSetsOnlyItsScreen() throws Exception {
         Activity detail = openWallpaper(0);
         awaitImage(detail);
         applyChoice(detail, R.id.imgSetWall, R.id.rdScreen);
@@ -142,7 +142,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void j4_clearedChoiceAsksToSelectAndExitClosesTheSheet() throws Exception {
+    public void clearedChoiceAsksToSelectAndExitClosesTheSheet() throws Exception {
         Activity detail = openWallpaper(0);
         awaitImage(detail);
         Dialog sheet = openSheet(detail, R.id.imgSetWall);
@@ -158,7 +158,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void j5_viewsTheTappedSavedWallpaperAndBackCloses() throws Exception {
+    public void viewsTheTappedSavedWallpaperAndBackCloses() throws Exception {
         Activity saved = openSaved(true);
         awaitImage(saved);
         tapBack(saved);
@@ -166,7 +166,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void j6_appliesASavedWallpaperOnlyAfterAChoice() throws Exception {
+    public void appliesASavedWallpaperOnlyAfterAChoice() throws Exception {
         Activity saved = openSaved(true);
         awaitImage(saved);
         Dialog sheet = openSheet(saved, R.id.imgSetWall);
@@ -180,7 +180,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void j6_aSavedFileThatCannotBeShownGivesAnErrorOnApply() throws Exception {
+    public void aSavedFileThatCannotBeShownGivesAnErrorOnApply() throws Exception {
         Activity saved = openSaved(false);
         applyChoice(saved, R.id.imgSetWall, R.id.rdScreen);
         assertEquals("Error setting wallpaper", ShadowToast.getTextOfLatestToast());
