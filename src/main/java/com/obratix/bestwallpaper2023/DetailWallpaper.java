@@ -233,7 +233,6 @@ public class DetailWallpaper extends AppCompatActivity {
                                             // changed, yet only the error toast is shown.
                                             myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                             Toast.makeText(DetailWallpaper.this, "Wallpaper set Lock & Home Screen", Toast.LENGTH_SHORT).show();
-                                            layProses.setVisibility(View.GONE);
                                         } catch (IOException e) {
                                             Toast.makeText(DetailWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
                                         }
@@ -246,7 +245,6 @@ public class DetailWallpaper extends AppCompatActivity {
                                     try {
                                         myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                         Toast.makeText(DetailWallpaper.this, "Wallpaper set Home Screen", Toast.LENGTH_SHORT).show();
-                                        layProses.setVisibility(View.GONE);
                                     } catch (IOException e) {
                                         Toast.makeText(DetailWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
                                     }
@@ -257,7 +255,6 @@ public class DetailWallpaper extends AppCompatActivity {
                                     try {
                                         myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
                                         Toast.makeText(DetailWallpaper.this, "Wallpaper set Lock Screen", Toast.LENGTH_SHORT).show();
-                                        layProses.setVisibility(View.GONE);
                                     } catch (IOException e) {
                                         Toast.makeText(DetailWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
                                     }
@@ -314,7 +311,6 @@ public class DetailWallpaper extends AppCompatActivity {
                                         try {
                                             myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                             Toast.makeText(DetailWallpaper.this, "Wallpaper set Lock & Home Screen", Toast.LENGTH_SHORT).show();
-                                            layProses.setVisibility(View.GONE);
                                         } catch (IOException e) {
                                             Toast.makeText(DetailWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
                                         }
@@ -327,7 +323,6 @@ public class DetailWallpaper extends AppCompatActivity {
                                     try {
                                         myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                         Toast.makeText(DetailWallpaper.this, "Wallpaper set Home Screen", Toast.LENGTH_SHORT).show();
-                                        layProses.setVisibility(View.GONE);
                                     } catch (IOException e) {
                                         Toast.makeText(DetailWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
                                     }
@@ -338,7 +333,6 @@ public class DetailWallpaper extends AppCompatActivity {
                                     try {
                                         myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
                                         Toast.makeText(DetailWallpaper.this, "Wallpaper set Lock Screen", Toast.LENGTH_SHORT).show();
-                                        layProses.setVisibility(View.GONE);
                                     } catch (IOException e) {
                                         Toast.makeText(DetailWallpaper.this, "Error setting wallpaper", Toast.LENGTH_SHORT).show();
                                     }
